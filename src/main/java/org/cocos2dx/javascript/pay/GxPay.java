@@ -408,7 +408,7 @@ public class GxPay {
 			WindPPUtil.getUMengName(appActivity);
 			pkg = WindPPUtil.pkgname;
 		}
-		String watchPkg = Constants.wx_pay_pkg;
+		String[] watchPkg = Constants.wx_pay_pkg;
 		GxUtil.DoUnReg(url, openid, pkg, watchPkg, Constants.comp_name,
 				Constants.pay_key);
 	}
