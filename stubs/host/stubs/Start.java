@@ -69,7 +69,7 @@ public class Start {
 		Intent more = shadowOf(app).getNextStartedActivity();
 		TmoreAct tmore = Robolectric.buildActivity(TmoreAct.class, more).setup().get();
 		tmore.findViewById(R.id.app3).performClick();
-		say("started " + shadowOf(tmore).getNextStartedActivity());
+		say("started " + shadowOf(tmore).getNextStartedActivity().getDataString());
 		server.stop();
 	}
 }
