@@ -1,6 +1,7 @@
 package com.tms.tmore;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +43,11 @@ public class TmoreAct extends Activity {
         if (pkgname != null && pkgname.length() > 0) {
             intent.setPackage(pkgname);
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            PPLogUtil.i("no market for " + httpUrl);
+        }
 	}
 
 	private void bindAppClicks() {

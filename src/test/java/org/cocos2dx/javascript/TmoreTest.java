@@ -46,6 +46,17 @@ public class TmoreTest extends JobTestBase {
 	}
 
 	@Test
+	public void withNoStoreATapLeavesTheScreenOpen() {
+		AppActivity app = start(true);
+		TmoreAct.setShowMore(true);
+		AppActivity.startTmore();
+		TmoreAct more = Robolectric.buildActivity(TmoreAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		shadowOf(more.getApplication()).checkActivities(true);
+		click(more.findViewById(R.id.app0));
+		assertFalse(more.isFinishing());
+	}
+
+	@Test
 	public void nothingOpensWhileHidden() {
 		AppActivity app = start(true);
 		TmoreAct.setShowMore(false);
