@@ -170,7 +170,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             String text = String.format("businessType=%d\nresultInfo=%s\nret=%d", response.businessType,response.resultInfo, response.errCode);
 
         }
-        if(resp.getType()== ConstantsAPI.COMMAND_SENDAUTH){
+        if(resp.getType()== ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK){
             PPLogUtil.i("WxEnt.onResp.resp.getType(): ConstantsAPI.COMMAND_SENDAUTH");
             SendAuth.Resp result2 = (SendAuth.Resp) resp;
             String code = result2.code;
@@ -215,6 +215,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     } catch (JSONException e) {
                         Log.e(logTag, e.getMessage());
                     }
+                    break;
                 case 2: // check token
                     PPLogUtil.i("WxEnt.hand:CHECK_TOKEN");
                     try {
