@@ -18,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class TmoreTest extends JobTestBase {
-	@Test
-	public void iconsOpenTheirMarketPagesAndHomeCloses() throws Exception {
+	private static TmoreAct openMore() {
 		AppActivity app = start(true);
 		TmoreAct.setShowMore(true);
 		assertTrue(AppActivity.startTmore());
-		TmoreAct more = Robolectric.buildActivity(TmoreAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(TmoreAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void iconsOpenTheirMarketPagesAndHomeCloses() throws Exception {
+		TmoreAct more = openMore();
 		click(more.findViewById(R.id.app3));
 		Intent market = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -31,7 +35,7 @@ public class TmoreTest extends JobTestBase {
 		assertNull(market.getPackage());
 
 		ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		ShadowPackageManager packages = shadowOf(more.getPackageManager());
 		packages.addActivityIfNotPresent(store);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataScheme("market");
@@ -47,10 +51,7 @@ public class TmoreTest extends JobTestBase {
 
 	@Test
 	public void withNoStoreATapLeavesTheScreenOpen() {
-		AppActivity app = start(true);
-		TmoreAct.setShowMore(true);
-		AppActivity.startTmore();
-		TmoreAct more = Robolectric.buildActivity(TmoreAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		TmoreAct more = openMore();
 		shadowOf(more.getApplication()).checkActivities(true);
 		click(more.findViewById(R.id.app0));
 		assertFalse(more.isFinishing());
