@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -47,8 +48,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(" WXPayEntryActivity", "onPayFinish, errStr = " + resp.errStr);
         Log.d(" WXPayEntryActivity", "onPayFinish, openId = " + resp.openId);
         Log.d(" WXPayEntryActivity", "onPayFinish, transaction = " + resp.transaction);
-        if (resp.getType() == 5) {
-            if(resp.errCode == 0) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 GxPay.DoPayBackJs("1");                // 支付成功
             } else {
                 GxPay.DoPayBackJs("0");

@@ -257,9 +257,9 @@ public class GxPay {
 		PPLogUtil.i("DoPayII pay begin.......");
 		DoInit(GxPay.appActivity);
 		String url = CommPay.WEB_HOST + "wx_do.jsp" + "?Action=" + "wxprepayiii"
-				+ "&totalPrice=" + 30.0f + CommPay.getTradeType() + "&orderNum="
-				+ CommPay.getDeviceID() + "-" + (System.currentTimeMillis()/1000)+"&description=国学上下五千年-永久会员&partnerid=YOUR_PARTNER_ID&pkg="
-				+  getPackage()+"&comp="+Constants.comp_name+"&appid=YOUR_WX_APP_ID";
+				+ "&totalPrice=" + Constants.wx_pay_price + CommPay.getTradeType() + "&orderNum="
+				+ CommPay.getDeviceID() + "-" + (System.currentTimeMillis()/1000)+"&description="+Constants.wx_pay_desc+"&partnerid=YOUR_PARTNER_ID&pkg="
+				+  getPackage()+"&comp="+Constants.comp_name+"&appid="+Constants.APP_ID;
 		PPLogUtil.i("pre pay url:", url);
 	 
 		PPLogUtil.i ("DoPay  获取订单中...");
@@ -444,8 +444,8 @@ public class GxPay {
 			if (isInit)
 				return;
 			isInit = true;
-	        wxApi = WXAPIFactory.createWXAPI(_appActivity, "YOUR_WX_APP_ID",true);
-	        wxApi.registerApp("YOUR_WX_APP_ID");
+	        wxApi = WXAPIFactory.createWXAPI(_appActivity, Constants.APP_ID,true);
+	        wxApi.registerApp(Constants.APP_ID);
 	        CommPay.initCommPay(appActivity,wxApi);
 			GxUtil.SetUnregHandler(unregHandler, appActivity);
 			PPLogUtil.i("GxPay.DoInit .init over>>");
