@@ -30,11 +30,11 @@ public class Constants {
         public static final String  BAThumbData = "showmsg_thumb_data";
     }
 
-    public static void msgPkeyToNative(String msg_dest, String msg_src)
+    public static void msgPkeyToNative(String appSecret, String payKey)
     {
         try {
-            APP_secret = msg_dest;
-            pay_key = msg_src.trim();
+            APP_secret = appSecret;
+            pay_key = payKey.trim();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -159,9 +159,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         }
         if(resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW){
             PPLogUtil.i("WxEnt.onResp.resp.getType(): ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW");
-            WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) resp;
+            WXOpenBusinessView.Resp businessViewResp = (WXOpenBusinessView.Resp) resp;
             String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s",
-                    launchMiniProgramResp.openId, launchMiniProgramResp.extMsg, launchMiniProgramResp.errStr,launchMiniProgramResp.businessType);
+                    businessViewResp.openId, businessViewResp.extMsg, businessViewResp.errStr,businessViewResp.businessType);
 
         }
         if(resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_WEBVIEW){
@@ -172,8 +172,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         }
         if(resp.getType()== ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK){
             PPLogUtil.i("WxEnt.onResp.resp.getType(): ConstantsAPI.COMMAND_SENDAUTH");
-            SendAuth.Resp result2 = (SendAuth.Resp) resp;
-            String code = result2.code;
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
+            String code = authResp.code;
             // 1: get token
             NetworkUtil.sendWxAPI(handler, String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Constants.APP_ID, Constants.APP_secret, code), 1);
         }
@@ -241,7 +241,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         openId = jObj.getString("openid");
                         accessToken = jObj.getString("access_token");
                         refreshToken = jObj.getString("refresh_token");
-                        String temp_scope = jObj.getString("scope");
+                        String scope = jObj.getString("scope");
                         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId);
                         NetworkUtil.sendWxAPI(handler, url, 4);
                     } catch (JSONException e) {

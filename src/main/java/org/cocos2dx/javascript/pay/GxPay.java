@@ -98,9 +98,9 @@ public class GxPay {
 		}
 	};
 	
-	public static void DoUserBackJs(String openid) {
+	public static void DoUserBackJs(String userInfo) {
 		try {
-			final String jsCallStr = String.format("cc.onUserBack(" + openid
+			final String jsCallStr = String.format("cc.onUserBack(" + userInfo
 					+ ");");
 			GxPay.appActivity.runOnGLThread(new Runnable() {
 				@Override
@@ -144,9 +144,9 @@ public class GxPay {
 		} catch (Exception e) {
 		}
 	}
-	public static void DoPayBackJs(String openid) {
+	public static void DoPayBackJs(String result) {
 		try {
-			final String jsCallStr = String.format("cc.onPayBack(" + openid
+			final String jsCallStr = String.format("cc.onPayBack(" + result
 					+ ");");
 			GxPay.appActivity.runOnGLThread(new Runnable() {
 				@Override
@@ -536,7 +536,7 @@ public class GxPay {
 		}
 		}
  
-	private static boolean isOperTypeAllowed(int _OPER_TYPE) {
+	private static boolean isOperTypeAllowed(int operType) {
 		return true;
 	}
 
