@@ -51,61 +51,61 @@ public class TmoreAct extends Activity {
 	}
 
 	private void bindAppClicks() {
-		ImageView img = (ImageView)findViewById(R.id.app0);
+		ImageView img = findViewById(R.id.app0);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(0);
 			}});
-		img = (ImageView)findViewById(R.id.app1);
+		img = findViewById(R.id.app1);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(1);
 			}});
-		img = (ImageView)findViewById(R.id.app2);
+		img = findViewById(R.id.app2);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(2);
 			}});
-		img = (ImageView)findViewById(R.id.app3);
+		img = findViewById(R.id.app3);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(3);
 			}});
-		img = (ImageView)findViewById(R.id.app4);
+		img = findViewById(R.id.app4);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(4);
 			}});
-		img = (ImageView)findViewById(R.id.app5);
+		img = findViewById(R.id.app5);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(5);
 			}});
-		img = (ImageView)findViewById(R.id.app6);
+		img = findViewById(R.id.app6);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(6);
 			}});
-		img = (ImageView)findViewById(R.id.app7);
+		img = findViewById(R.id.app7);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(7);
 			}});
-		img = (ImageView)findViewById(R.id.app8);
+		img = findViewById(R.id.app8);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				openMarketDetails(8);
 			}});
-		img = (ImageView)findViewById(R.id.app9);
+		img = findViewById(R.id.app9);
 		img.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -138,7 +138,7 @@ public class TmoreAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tmore);
-		ImageView imgTmoreHome = (ImageView)findViewById(R.id.btntmorehome);
+		ImageView imgTmoreHome = findViewById(R.id.btntmorehome);
 		imgTmoreHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -80,8 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         handler = new MyHandler(this);
 
         try {
-            Intent intent = getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,9 +194,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
         @Override
         public void handleMessage(Message message) {
-            int type = message.what;
             Bundle bundle = message.getData();
-            switch(type) {
+            switch(message.what) {
                 case 1: // get token
                     PPLogUtil.i("WxEnt.hand:GET_TOKEN");
                     try {

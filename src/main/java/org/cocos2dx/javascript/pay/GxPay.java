@@ -415,7 +415,6 @@ public class GxPay {
 
 	public static String isFree(String mang)
 	{
-		String isF="0";
 		try {
 	        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
   			int tt=Integer.parseInt(df.format(new Date()));
@@ -423,7 +422,7 @@ public class GxPay {
   				return  "1";
 		} catch (Exception e) {
 		}
-		return isF;
+		return "0";
 	}
 
 	public static void DoInit(AppActivity _appActivity) {
