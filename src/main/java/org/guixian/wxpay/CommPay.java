@@ -99,8 +99,8 @@ public class CommPay {
 	}
 
 	// shows the server's QR code url as a QR image; "paid" sends 6001, "cancel" 6002
-	public static boolean isGoQr(JSONObject si, final Handler handler) throws WriterException {
-		String codeUrl = si.optString("codeUrl");
+	public static boolean isGoQr(JSONObject payJson, final Handler handler) throws WriterException {
+		String codeUrl = payJson.optString("codeUrl");
 		if (codeUrl.length() == 0)
 			return false;
 		BitMatrix matrix = new QRCodeWriter().encode(codeUrl, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);

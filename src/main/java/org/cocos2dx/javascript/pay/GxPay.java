@@ -173,15 +173,15 @@ public class GxPay {
 					+ "miz_login.jsp?Action=getstatus&pkg="
 					+ mpkg + "&deviceid=" + deviceid + "&openId=" + openId+"&deviceidnew=";
 			PPLogUtil.i(" GxPay.getUserStatus.url=",url);
-			byte[] printedContent = Util.sendGetToPost(
+			byte[] response = Util.sendGetToPost(
 					appActivity,
 					url
 							+ "&comp="
 							+ Constants.comp_name
 							+ "",
 					"getstatusV", Constants.pay_key);
-			if (printedContent != null && printedContent.length > 0) {
-				String st = new String(printedContent);
+			if (response != null && response.length > 0) {
+				String st = new String(response);
 				PPLogUtil.i(" GxPay.getUserStatus.ret="+st);				
 				if ("1".equals(st))
 					return 1;
@@ -265,34 +265,34 @@ public class GxPay {
 		PPLogUtil.i ("DoPay  获取订单中...");
 		try {
 
-			byte[] printedContent = Util.sendWxPrePost(appActivity, url,Constants.pay_key);
-			if (printedContent != null && printedContent.length > 0) {
-				String st = new String(printedContent);
+			byte[] response = Util.sendWxPrePost(appActivity, url,Constants.pay_key);
+			if (response != null && response.length > 0) {
+				String st = new String(response);
 				if (st.startsWith(":"))
 					st = st.substring(1);
 				PPLogUtil.i("get server pay params=" + st);
-				JSONObject si = new JSONObject(st);
-				PPLogUtil.i("get server pay json=" + si);
+				JSONObject payJson = new JSONObject(st);
+				PPLogUtil.i("get server pay json=" + payJson);
 				PPLogUtil
-						.i("get server pay stateCode=" + si.getString("stateCode"));
+						.i("get server pay stateCode=" + payJson.getString("stateCode"));
 				PPLogUtil.i("get json.has(\"stateCode\")="
-						+ si.has("stateCode"));
-				if (!si.has("stateCode")) {
+						+ payJson.has("stateCode"));
+				if (!payJson.has("stateCode")) {
 					PPLogUtil.i ("DoPay  返回错误...");
 					PPLogUtil.d("PAY_GET",
-							"返回错误" + si.getString("desc"));
+							"返回错误" + payJson.getString("desc"));
 				} else {
-					if (CommPay.isGoQr(si, mainHandler))
+					if (CommPay.isGoQr(payJson, mainHandler))
 							return;
 					PayReq request = new PayReq();
-					JSONObject m = si.getJSONObject("data");
+					JSONObject payData = payJson.getJSONObject("data");
 
-					request.appId = m.getString("appId");
-					request.partnerId = m.getString("partnerId");
-					request.prepayId = m.getString("prepayId");
-					request.nonceStr = m.getString("nonceStr");
+					request.appId = payData.getString("appId");
+					request.partnerId = payData.getString("partnerId");
+					request.prepayId = payData.getString("prepayId");
+					request.nonceStr = payData.getString("nonceStr");
 					 request.timeStamp = ""+ System.currentTimeMillis()/1000;
-					request.packageValue = m.getString("packageValue");
+					request.packageValue = payData.getString("packageValue");
 					SortedMap<String, Object> signMap = new TreeMap<String, Object>();
 					signMap.put("appid", request.appId);
 					signMap.put("partnerid", request.partnerId);
