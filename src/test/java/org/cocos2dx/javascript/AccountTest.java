@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-public class AccountTest extends JobTestBase {
+public class AccountTest extends AppTestBase {
 	@Test
 	public void statusComesFromTheServerOnceConsented() throws Exception {
 		start(false);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-public class PayTest extends JobTestBase {
+public class PayTest extends AppTestBase {
 	@Test
 	public void signIsTheUpperCaseMd5OfTheSortedNonEmptyParamsAndKey() {
 		Constants.msgPkeyToNative("", "k");

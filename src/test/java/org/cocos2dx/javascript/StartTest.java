@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-public class StartTest extends JobTestBase {
+public class StartTest extends AppTestBase {
 	@Test
 	public void startAsksForConsentAndPayKeysUntilSet() throws Exception {
 		AppActivity app = start(false);
@@ -53,7 +53,7 @@ public class StartTest extends JobTestBase {
 	}
 
 	@Test
-	public void checkPremissionBackGoesOnWithThePendingJob() throws Exception {
+	public void checkPremissionBackGoesOnWithThePendingOperation() throws Exception {
 		start(false);
 		assertFalse(GxPay.checkPremissionBack());
 		AgreeActivity.OPER_TYPE = AgreeActivity.ENUM_OPER_TYPE.OP_PAY.getNumVal();

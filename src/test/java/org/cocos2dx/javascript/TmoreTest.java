@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
-public class TmoreTest extends JobTestBase {
+public class TmoreTest extends AppTestBase {
 	private static TmoreAct openMore() {
 		AppActivity app = start(true);
 		TmoreAct.setShowMore(true);

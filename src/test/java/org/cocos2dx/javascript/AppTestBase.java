@@ -24,7 +24,7 @@ import stubs.Host;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 	protected StubServer server;
 
 	@Before
